@@ -1,0 +1,9 @@
+package com.pelbelia.common.upload;
+
+import java.util.List;
+
+public interface UploadStrategy {
+    void upload(List<UploadBean> list, boolean compress, UploadCallback callback);
+
+    void cancelUpload();
+}
