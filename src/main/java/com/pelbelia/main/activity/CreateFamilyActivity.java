@@ -27,10 +27,10 @@ import com.pelbelia.common.adapter.OnNineGridViewListener;
 import com.pelbelia.common.http.HttpCallback;
 import com.pelbelia.common.interfaces.CommonCallback;
 import com.pelbelia.common.interfaces.ImageResultCallback;
-import com.pelbelia.common.upload.FileUploadManager;
 import com.pelbelia.common.upload.UploadBean;
 import com.pelbelia.common.upload.UploadCallback;
 import com.pelbelia.common.upload.UploadStrategy;
+import com.pelbelia.common.upload.UploadUtil;
 import com.pelbelia.common.utils.DialogUitl;
 import com.pelbelia.common.utils.L;
 import com.pelbelia.common.utils.ProcessImageUtil;
@@ -47,6 +47,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -94,6 +95,7 @@ public class CreateFamilyActivity extends AbsActivity implements View.OnClickLis
     @Override
     protected void main() {
         familyAgreementUrl = getIntent().getStringExtra("familyAgreementUrl");
+        EventBus.getDefault().register(this);
         // Every keystroke in any of the four fields re-evaluates whether the create button is
         // enabled.
         TextWatcher watcher = new TextWatcher() {
@@ -283,7 +285,7 @@ public class CreateFamilyActivity extends AbsActivity implements View.OnClickLis
     //上传文件
     private void uploadFile() {
         L.e("CreateFamilyActivity", "上传图片开始--------->");
-        FileUploadManager.getInstance().createUploadImpl(mContext, new CommonCallback<UploadStrategy>() {
+        UploadUtil.startUpload(new CommonCallback<UploadStrategy>() {
             @Override
             public void callback(UploadStrategy impl) {
                 if (impl == null) {
@@ -481,6 +483,12 @@ public class CreateFamilyActivity extends AbsActivity implements View.OnClickLis
         chooseImage();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
 
     /**
      * Image selection events are handled on the main thread, because addData() updates the

@@ -82,6 +82,7 @@ public class InviteShareViewHolder extends AbsViewHolder implements View.OnClick
         this.avatar = (ImageView) this.findViewById(R.id.avatar);
         this.qrcode = (ImageView) this.findViewById(R.id.qrcode);
         this.root = (View) this.findViewById(R.id.root);
+        this.root.setOnClickListener(this);
         this.shareView = (ConstraintLayout) this.findViewById(R.id.shareView);
         this.name = (TextView) this.findViewById(R.id.name);
         this.userid = (TextView) this.findViewById(R.id.userid);
