@@ -280,6 +280,9 @@ public class ApiServer {
                         return fail(1001, "请填写完整信息");
                     }
                 }
+                if (!p.get("mobile").matches("\\d{11}")) {
+                    return fail(1001, "请输入正确的手机号");
+                }
                 if (!files.containsKey(image.startsWith("/") ? image.substring(1) : image)) {
                     return fail(1002, "请先上传家族头像");
                 }
