@@ -32,6 +32,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -48,12 +49,13 @@ public class ApiServer {
     public final Map<String, Object> config = new LinkedHashMap<>();
     public final Map<String, User> users = new LinkedHashMap<>();
     /** "uid>touid" pairs. */
-    public final Set<String> follows = new HashSet<>(), blacks = new HashSet<>(), pins = new HashSet<>();
+    public final Set<String> follows = ConcurrentHashMap.newKeySet(), blacks = ConcurrentHashMap.newKeySet(),
+            pins = ConcurrentHashMap.newKeySet();
     public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     /** Stored objects by path (no leading slash): uploads and OSS objects. */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
-    public final List<Map<String, String>> families = new ArrayList<>();
-    public final List<String> requests = new ArrayList<>();
+    public final List<Map<String, String>> families = new CopyOnWriteArrayList<>();
+    public final List<String> requests = new CopyOnWriteArrayList<>();
     /** Services that answer HTTP 500, as a broken backend would. */
     public final Set<String> failing = new HashSet<>();
     public String safeCode = "MILE2026";

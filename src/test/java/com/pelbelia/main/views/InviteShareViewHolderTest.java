@@ -37,11 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Native graphics: the WeChat SDK refuses thumbnails over 64 KB, which legacy graphics' raw "PNG" output exceeds. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class InviteShareViewHolderTest extends TestSupport {
     private MainActivity mActivity;
