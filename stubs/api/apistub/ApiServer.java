@@ -56,6 +56,8 @@ public class ApiServer {
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     public final List<Map<String, String>> families = new CopyOnWriteArrayList<>();
     public final List<String> requests = new CopyOnWriteArrayList<>();
+    /** Services whose answers wait while they are listed here, as a slow backend's would. */
+    public final Set<String> held = ConcurrentHashMap.newKeySet();
     /** Services that answer HTTP 500, as a broken backend would. */
     public final Set<String> failing = new HashSet<>();
     public String safeCode = "MILE2026";
@@ -145,6 +147,9 @@ public class ApiServer {
                 parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), p, uploads);
             } else if (body.length > 0) {
                 parseQuery(new String(body, StandardCharsets.ISO_8859_1), p);
+            }
+            while (held.contains(String.valueOf(p.get("service")))) {
+                Thread.sleep(10);
             }
             synchronized (this) {
                 requests.add(path.startsWith("/phalapi/") ? p.get("service") : path);

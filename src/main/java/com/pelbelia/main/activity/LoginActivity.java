@@ -27,7 +27,7 @@ public class LoginActivity extends AbsActivity implements View.OnClickListener {
 
     public static void forward() {
         Intent intent = new Intent(CommonAppContext.getInstance(), LoginActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         CommonAppContext.getInstance().startActivity(intent);
     }
 

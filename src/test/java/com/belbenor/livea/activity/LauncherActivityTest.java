@@ -89,6 +89,20 @@ public class LauncherActivityTest extends TestSupport {
     }
 
     @Test
+    public void slowStartShowsLoadingDialogUntilItMovesOn() throws Exception {
+        noAds();
+        server.held.add("Home.getConfig");
+        launch();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, "正在连接服务器…", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        server.held.clear();
+        assertEquals(LoginActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void maintenanceNoticeIsShown() throws Exception {
         noAds();
         server.config.put("maintain_switch", 1);

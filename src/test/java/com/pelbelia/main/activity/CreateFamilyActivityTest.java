@@ -44,10 +44,12 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class CreateFamilyActivityTest extends TestSupport {
 
-    private CreateFamilyActivity open() {
+    /** Opens the form from the home page's entry, as a user does. */
+    private CreateFamilyActivity open() throws Exception {
         login("10001");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateFamilyActivity.class)
-                .putExtra("familyAgreementUrl", server.url() + "page/family_agreement");
+        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.btn_create_family).performClick();
+        Intent intent = nextActivity();
+        assertEquals(CreateFamilyActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(CreateFamilyActivity.class, intent).setup().get();
     }
 
@@ -196,7 +198,7 @@ public class CreateFamilyActivityTest extends TestSupport {
     }
 
     @Test
-    public void prefixUrlRules() {
+    public void prefixUrlRules() throws Exception {
         CreateFamilyActivity activity = open();
         String[][] cases = {
                 {"https://cdn.example/upload/2026/a.jpg", "/upload/2026/a.jpg"},
