@@ -34,6 +34,7 @@ import com.pelbelia.main.activity.MainActivity;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -156,8 +158,7 @@ public class LauncherActivityTest extends TestSupport {
         container.performClick();
         WebView web = activity.findViewById(R.id.webView);
         assertEquals(server.url() + "page/ad", shadowOf(web).getLastLoadedUrl());
-        Thread.sleep(300);
-        waitFor(() -> true);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         activity.findViewById(R.id.btn_hide).performClick();
         assertEquals(LoginActivity.class.getName(), nextActivity().getComponent().getClassName());
