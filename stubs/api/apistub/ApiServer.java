@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.imsdk.v2.V2TIMManager;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -49,8 +50,7 @@ public class ApiServer {
     public final Map<String, Object> config = new LinkedHashMap<>();
     public final Map<String, User> users = new LinkedHashMap<>();
     /** "uid>touid" pairs. */
-    public final Set<String> follows = ConcurrentHashMap.newKeySet(), blacks = ConcurrentHashMap.newKeySet(),
-            pins = ConcurrentHashMap.newKeySet();
+    public final Set<String> follows = ConcurrentHashMap.newKeySet(), blacks = ConcurrentHashMap.newKeySet();
     public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     /** Stored objects by path (no leading slash): uploads and OSS objects. */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
@@ -237,7 +237,7 @@ public class ApiServer {
                     return fail(1001, "用户不存在");
                 }
                 JSONObject o = user(to);
-                o.put("is_top", pins.contains(me.id + ">" + to.id) ? 1 : 0);
+                o.put("is_top", V2TIMManager.getConversationManager().isPinned("c2c_" + to.id) ? 1 : 0);
                 o.put("isattent", follows.contains(me.id + ">" + to.id) ? 1 : 0);
                 o.put("isblack", blacks.contains(me.id + ">" + to.id) ? 1 : 0);
                 return ok("", o);

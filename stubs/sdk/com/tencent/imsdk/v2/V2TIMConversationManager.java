@@ -4,11 +4,11 @@ package com.tencent.imsdk.v2;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class V2TIMConversationManager {
-    private final Set<String> mPinned = new HashSet<>();
+    private final Set<String> mPinned = ConcurrentHashMap.newKeySet();
 
     public void pinConversation(final String conversationID, final boolean isPinned, final V2TIMCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -26,5 +26,10 @@ public class V2TIMConversationManager {
                 callback.onSuccess();
             }
         });
+    }
+
+    /** The pin state the API stand-in answers as the backend's is_top. */
+    public boolean isPinned(String conversationID) {
+        return mPinned.contains(conversationID);
     }
 }

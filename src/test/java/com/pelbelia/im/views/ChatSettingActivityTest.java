@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -108,13 +109,18 @@ public class ChatSettingActivityTest extends TestSupport {
     }
 
     @Test
-    public void pinSwitchPinsThenUnpins() throws Exception {
+    public void pinSwitchPinsThenUnpinsAcrossReopens() throws Exception {
         AppContext.initSdk();
         ChatSettingActivity activity = open("10002", true);
         activity.findViewById(R.id.rl_top_switch).performClick();
         waitFor(() -> userBean(activity).isTop());
-        activity.findViewById(R.id.rl_top_switch).performClick();
-        waitFor(() -> !userBean(activity).isTop());
+        ChatSettingActivity reopened = open("10002", true);
+        assertTrue(userBean(reopened).isTop());
+        assertTrue(((Switch) reopened.findViewById(R.id.rl_top_switch)).isChecked());
+        reopened.findViewById(R.id.rl_top_switch).performClick();
+        waitFor(() -> !userBean(reopened).isTop());
+        ChatSettingActivity again = open("10002", true);
+        assertFalse(((Switch) again.findViewById(R.id.rl_top_switch)).isChecked());
     }
 
     @Subscribe
