@@ -56,12 +56,17 @@ public class ApiServer {
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     public final List<Map<String, String>> families = new CopyOnWriteArrayList<>();
     public final List<String> requests = new CopyOnWriteArrayList<>();
-    /** Services whose answers wait while they are listed here, as a slow backend's would. */
+    /**
+     * Services (or paths) whose requests are recorded, then wait unread while they are listed here,
+     * as a slow backend's would.
+     */
     public final Set<String> held = ConcurrentHashMap.newKeySet();
     /** Services that answer HTTP 500, as a broken backend would. */
     public final Set<String> failing = new HashSet<>();
     public String safeCode = "MILE2026";
     public int localUploadEnabled = 1;
+    /** The success_action_status that getOssInfoV2 hands out and the OSS endpoint answers with. */
+    public String ossSuccessStatus = "200";
     /** Set to false to make User.getUserHome refuse every call. */
     public boolean userHomeEnabled = true;
 
@@ -111,6 +116,7 @@ public class ApiServer {
     }
 
     public void stop() {
+        held.clear();
         mServer.stop(0);
     }
 
@@ -141,6 +147,10 @@ public class ApiServer {
             Map<String, String> p = new HashMap<>();
             Map<String, byte[]> uploads = new HashMap<>();
             parseQuery(ex.getRequestURI().getRawQuery(), p);
+            requests.add(path.startsWith("/phalapi/") ? p.get("service") : path);
+            while (held.contains(String.valueOf(p.get("service"))) || held.contains(path)) {
+                Thread.sleep(10);
+            }
             byte[] body = readAll(ex.getRequestBody());
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("multipart/form-data")) {
@@ -148,11 +158,7 @@ public class ApiServer {
             } else if (body.length > 0) {
                 parseQuery(new String(body, StandardCharsets.ISO_8859_1), p);
             }
-            while (held.contains(String.valueOf(p.get("service")))) {
-                Thread.sleep(10);
-            }
             synchronized (this) {
-                requests.add(path.startsWith("/phalapi/") ? p.get("service") : path);
                 if (failing.contains(p.get("service"))) {
                     send(ex, 500, "text/plain", "internal error");
                 } else if (path.startsWith("/phalapi/")) {
@@ -278,7 +284,7 @@ public class ApiServer {
                 String policy = Base64.getEncoder().encodeToString(("{\"conditions\":[[\"eq\",\"$key\",\""
                         + key + "\"]]}").getBytes(StandardCharsets.UTF_8));
                 return ok("", info("host", url() + "oss", "key", key, "policy", policy, "accessid", "stand-in-access-id",
-                        "signature", sign(policy), "success_action_status", "200"));
+                        "signature", sign(policy), "success_action_status", ossSuccessStatus));
             }
             case "Family.createFamily": {
                 String image = p.getOrDefault("image", "");

@@ -1,15 +1,14 @@
 /*
  * Stand-in for the OkGo HTTP library (not served by the registries): a small working client on
- * okhttp3 with only the members this app calls. Requests are tagged so cancelTag can stop them.
+ * okhttp3 with only the members this app calls. Requests are tagged so cancelTag can stop them on
+ * the client they run on.
  */
 package com.lzy.okgo;
 
 import com.lzy.okgo.request.PostRequest;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -22,7 +21,6 @@ public class OkGo {
             .readTimeout(60, TimeUnit.SECONDS)
             .writeTimeout(60, TimeUnit.SECONDS)
             .build();
-    private final Map<Object, List<Call>> mCalls = new HashMap<>();
 
     public static OkGo getInstance() {
         return sInstance;
@@ -36,26 +34,17 @@ public class OkGo {
         return mOkHttpClient;
     }
 
-    public synchronized void addCall(Object tag, Call call) {
-        List<Call> calls = mCalls.get(tag);
-        if (calls == null) {
-            calls = new ArrayList<>();
-            mCalls.put(tag, calls);
-        }
-        calls.add(call);
+    /** Cancels the calls with this tag on the default client only. */
+    public void cancelTag(Object tag) {
+        cancelTag(mOkHttpClient, tag);
     }
 
-    public synchronized void removeCall(Object tag, Call call) {
-        List<Call> calls = mCalls.get(tag);
-        if (calls != null) {
-            calls.remove(call);
-        }
-    }
-
-    public synchronized void cancelTag(Object tag) {
-        List<Call> calls = mCalls.remove(tag);
-        if (calls != null) {
-            for (Call call : calls) {
+    /** Cancels the calls with this tag, queued or running, on the given client. */
+    public static void cancelTag(OkHttpClient client, Object tag) {
+        List<Call> calls = new ArrayList<>(client.dispatcher().queuedCalls());
+        calls.addAll(client.dispatcher().runningCalls());
+        for (Call call : calls) {
+            if (tag.equals(call.request().tag())) {
                 call.cancel();
             }
         }

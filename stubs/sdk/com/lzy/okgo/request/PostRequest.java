@@ -64,7 +64,8 @@ public class PostRequest<T> {
     }
 
     public void execute(AbsCallback<T> callback) {
-        enqueue(new Request.Builder().url(mUrl).post(buildBody()).build(), callback, mRetryCount);
+        Request request = new Request.Builder().url(mUrl).tag(mTag == null ? this : mTag).post(buildBody()).build();
+        enqueue(request, callback, mRetryCount);
     }
 
     private RequestBody buildBody() {
@@ -91,12 +92,9 @@ public class PostRequest<T> {
 
     private void enqueue(final Request request, final AbsCallback<T> callback, final int retriesLeft) {
         final Call call = mClient.newCall(request);
-        final Object tag = mTag == null ? this : mTag;
-        OkGo.getInstance().addCall(tag, call);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call c, IOException e) {
-                OkGo.getInstance().removeCall(tag, call);
                 if (!call.isCanceled() && retriesLeft > 0) {
                     enqueue(request, callback, retriesLeft - 1);
                 } else {
@@ -106,7 +104,6 @@ public class PostRequest<T> {
 
             @Override
             public void onResponse(Call c, okhttp3.Response raw) {
-                OkGo.getInstance().removeCall(tag, call);
                 try {
                     deliver(callback, Response.success(callback.convertResponse(raw), raw), true);
                 } catch (Throwable t) {

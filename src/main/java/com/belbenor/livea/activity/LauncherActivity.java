@@ -769,10 +769,9 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
         if (file == null || !file.exists()) {
             return content;
         }
-        try {
-            FileInputStream is = new FileInputStream(file);
-            InputStreamReader isr = new InputStreamReader(is);
-            BufferedReader br = new BufferedReader(isr);
+        try (FileInputStream is = new FileInputStream(file);
+             InputStreamReader isr = new InputStreamReader(is);
+             BufferedReader br = new BufferedReader(isr)) {
             String line;
             while ((line = br.readLine()) != null) {
                 content += line + "\n";

@@ -36,6 +36,6 @@ public class HttpClient {
     }
 
     public void cancel(String tag) {
-        OkGo.getInstance().cancelTag(tag);
+        OkGo.cancelTag(mOkHttpClient == null ? OkGo.getInstance().getOkHttpClient() : mOkHttpClient, tag);
     }
 }

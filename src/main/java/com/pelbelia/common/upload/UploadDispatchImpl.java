@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.pelbelia.common.CommonAppConfig;
 import com.pelbelia.common.http.CommonHttpUtil;
@@ -151,7 +152,8 @@ public class UploadDispatchImpl implements UploadStrategy {
         }
         mCanceled = true;
         CommonHttpUtil.cancel("getLocalInfoV3");
-        CommonHttpUtil.cancel("uploadV3");
+        // uploadV3 runs on mUploadClient, so it is cancelled there.
+        OkGo.cancelTag(mUploadClient, "uploadV3");
         if (mOssImpl != null) {
             mOssImpl.cancelUpload();
         }

@@ -70,8 +70,7 @@ public class UploadOssImpl implements UploadStrategy {
     private Luban.Builder mLubanBuilder;
 
     public UploadOssImpl(Context context) {
-        // The application context is kept because the reused Luban builder holds it across
-        // uploads.
+        // The application context is kept because each Luban builder holds it while it compresses.
         mContext = context.getApplicationContext();
         mOssClient = new OkHttpClient.Builder()
                 .connectTimeout(120, TimeUnit.SECONDS)
@@ -117,10 +116,10 @@ public class UploadOssImpl implements UploadStrategy {
     @Override
     public void cancelUpload() {
         mCanceled = true;
-        // Cancels both the credential request and any POST by tag. Callbacks that still arrive see
-        // mCanceled and report failure.
+        // Cancels both the credential request and any POST by tag, the POST on the client it runs on.
+        // Callbacks that still arrive see mCanceled and report failure.
         CommonHttpUtil.cancel("getOssInfoV2");
-        OkGo.getInstance().cancelTag(OSS_UPLOAD_TAG);
+        OkGo.cancelTag(mOssClient, OSS_UPLOAD_TAG);
     }
 
     /**
@@ -136,7 +135,7 @@ public class UploadOssImpl implements UploadStrategy {
         // Entries without a local file are skipped untouched and count as success in isAllSuccess.
         while (mIndex < mList.size()) {
             UploadBean candidate = mList.get(mIndex);
-            if (candidate.getOriginFile() != null) {
+            if (candidate != null && candidate.getOriginFile() != null) {
                 bean = candidate;
                 break;
             }
@@ -156,43 +155,42 @@ public class UploadOssImpl implements UploadStrategy {
     }
 
     private void compressThenUpload(final UploadBean bean) {
-        // Built once and reused. Its listeners read the current bean through mIndex rather than
-        // the argument, which relies on only one file being processed at a time.
-        if (mLubanBuilder == null) {
-            mLubanBuilder = Luban.with(mContext)
-                    .ignoreBy(8)
-                    .setTargetDir(CommonAppConfig.INNER_PATH)
-                    .setRenameListener(new OnRenameListener() {
-                        @Override
-                        public String rename(String filePath) {
-                            // Keeps the original file name, so the compressed copy lands in
-                            // INNER_PATH under the same name.
-                            File file = mList.get(mIndex).getOriginFile();
-                            return file.getName();
-                        }
-                    })
-                    .setCompressListener(new OnCompressListener() {
-                        @Override
-                        public void onStart() {
-                        }
+        // Built for each file, since a builder keeps every file loaded into it. Its listeners read
+        // the current bean through mIndex rather than the argument, which relies on only one file
+        // being processed at a time.
+        mLubanBuilder = Luban.with(mContext)
+                .ignoreBy(8)
+                .setTargetDir(CommonAppConfig.INNER_PATH)
+                .setRenameListener(new OnRenameListener() {
+                    @Override
+                    public String rename(String filePath) {
+                        // Keeps the original file name, so the compressed copy lands in
+                        // INNER_PATH under the same name.
+                        File file = mList.get(mIndex).getOriginFile();
+                        return file.getName();
+                    }
+                })
+                .setCompressListener(new OnCompressListener() {
+                    @Override
+                    public void onStart() {
+                    }
 
-                        @Override
-                        public void onSuccess(File file) {
-                            UploadBean bean = mList.get(mIndex);
-                            // The size check, extension lookup and POST that follow all use the
-                            // compressed file.
-                            bean.setOriginFile(file);
-                            requestCredentialAndUpload(bean);
-                        }
+                    @Override
+                    public void onSuccess(File file) {
+                        UploadBean bean = mList.get(mIndex);
+                        // The size check, extension lookup and POST that follow all use the
+                        // compressed file.
+                        bean.setOriginFile(file);
+                        requestCredentialAndUpload(bean);
+                    }
 
-                        @Override
-                        public void onError(Throwable e) {
-                            // Fall back to the original file if compression fails.
-                            UploadBean bean = mList.get(mIndex);
-                            requestCredentialAndUpload(bean);
-                        }
-                    });
-        }
+                    @Override
+                    public void onError(Throwable e) {
+                        // Fall back to the original file if compression fails.
+                        UploadBean bean = mList.get(mIndex);
+                        requestCredentialAndUpload(bean);
+                    }
+                });
         mLubanBuilder.load(bean.getOriginFile()).launch();
     }
 
@@ -280,9 +278,10 @@ public class UploadOssImpl implements UploadStrategy {
                         }
                         int code = response == null || response.getRawResponse() == null
                                 ? -1 : response.getRawResponse().code();
-                        // Only HTTP 200 counts as success. Any other status, or a missing raw
-                        // response (treated as -1), marks the file failed and moves on.
-                        if (code == 200) {
+                        // Only the status sent as success_action_status counts as success. Any
+                        // other status, or a missing raw response (treated as -1), marks the file
+                        // failed and moves on.
+                        if (String.valueOf(code).equals(successStatus)) {
                             String key = ossInfo.getKey();
                             bean.setRemoteFileName(key);
                             // 中文注释：remoteAccessUrl 也存储 object key。
@@ -315,7 +314,7 @@ public class UploadOssImpl implements UploadStrategy {
     private boolean isAllSuccess() {
         for (UploadBean bean : mList) {
             // Entries without a file were never uploaded, so they cannot fail the batch.
-            if (bean.getOriginFile() != null && !bean.isSuccess()) {
+            if (bean != null && bean.getOriginFile() != null && !bean.isSuccess()) {
                 return false;
             }
         }

@@ -238,9 +238,9 @@ public class ChatSettingActivity extends AbsActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        // Every click, including back, is ignored until the first user-info request has filled
-        // mUserBean. If that request fails or returns nothing, the screen stays unresponsive.
-        if (mUserBean == null) return;
+        // Every click except back is ignored until the first user-info request has filled
+        // mUserBean. If that request fails or returns nothing, only back responds.
+        if (mUserBean == null && v != mBack) return;
         if (v == mBack) {
             finish();
         } else if (v == mpPullBlack) {
@@ -280,6 +280,7 @@ public class ChatSettingActivity extends AbsActivity implements View.OnClickList
                 @Override
                 public void onError(int code, String desc) {
                     Log.i("imsdk", "failure, code:" + code + ", desc:" + desc);
+                    mRl_top_switch.setChecked(mUserBean.isTop());
                 }
             });
         }

@@ -289,13 +289,13 @@ public class CreateFamilyActivity extends AbsActivity implements View.OnClickLis
             @Override
             public void callback(UploadStrategy impl) {
                 if (impl == null) {
+                    mLoading.dismiss();
                     ToastUtil.show(WordUtil.getString(R.string.upload_type_error));
                     return;
                 }
                 mUploadStrategy = impl;
-                // The loading dialog closes as soon as an upload strategy is available, before the
-                // upload itself finishes.
-                mLoading.dismiss();
+                // The loading dialog stays until the upload fails or the create request answers, so
+                // the button can't start a second upload meanwhile.
                 mUploadStrategy.upload(mUploadList, false, new UploadCallback() {
                     @Override
                     public void onFinish(List<UploadBean> fileList, boolean success) {
@@ -320,6 +320,9 @@ public class CreateFamilyActivity extends AbsActivity implements View.OnClickLis
                                 mUploadList = fileList;
                                 doSubmit();
                             }
+                        } else {
+                            mLoading.dismiss();
+                            ToastUtil.show("上传失败");
                         }
                     }
                 });
@@ -338,6 +341,7 @@ public class CreateFamilyActivity extends AbsActivity implements View.OnClickLis
         MainHttpUtil.createNewFamily(familyName,nickname, mobile, anchorCount, image, new HttpCallback() {
             @Override
             public void onSuccess(int code, String msg, String[] info) {
+                mLoading.dismiss();
                 // Code 0 means the family was created and the screen closes; on any other code the
                 // user stays on the form.
                 if (code == 0) {
@@ -346,7 +350,11 @@ public class CreateFamilyActivity extends AbsActivity implements View.OnClickLis
                 } else {
                     ToastUtil.show(msg);
                 }
-                ToastUtil.show(msg);
+            }
+
+            @Override
+            public void onError() {
+                mLoading.dismiss();
             }
         });
     }

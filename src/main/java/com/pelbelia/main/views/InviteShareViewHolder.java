@@ -298,9 +298,10 @@ public class InviteShareViewHolder extends AbsViewHolder implements View.OnClick
             mActionListener.onSaveImageClick();
 
         } catch (IOException e) {
-            // On I/O failure the exception is rethrown unchecked, so no toast or listener call
-            // follows.
-            throw new RuntimeException(e);
+            // On I/O failure the user is told the save failed, and no success toast or listener
+            // call follows.
+            e.printStackTrace();
+            ToastUtil.show("保存失败");
         }
     }
 

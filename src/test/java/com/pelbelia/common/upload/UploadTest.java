@@ -61,8 +61,9 @@ public class UploadTest extends TestSupport {
     public void localUploadOffSendsAllThroughOss() throws Exception {
         login("10001");
         server.localUploadEnabled = 0;
+        server.ossSuccessStatus = "204";
         UploadBean jpg = new UploadBean(file(dir(), "a.jpg", "jpeg bytes".getBytes()));
-        upload(Arrays.asList(jpg));
+        upload(Arrays.asList(null, jpg));
         assertEquals(Arrays.asList(true), mResults);
         assertStored(jpg, "images/");
         assertFalse(server.requests.contains("Upload.uploadV3"));
@@ -95,6 +96,24 @@ public class UploadTest extends TestSupport {
         assertStored(ok, "/upload/");
         assertTrue(ShadowToast.showedToast("图片不能为空") && ShadowToast.showedToast("图片不能超过10MB"));
         assertFalse(server.requests.contains("Upload.getOssInfoV2"));
+    }
+
+    @Test
+    public void cancelStopsOssPostInFlight() throws Exception {
+        login("10001");
+        server.localUploadEnabled = 0;
+        server.held.add("/oss");
+        File big = new File(dir(), "big.mp4");
+        try (RandomAccessFile raf = new RandomAccessFile(big, "rw")) {
+            raf.setLength(24L * 1024 * 1024);
+        }
+        UploadUtil.startUpload(strategy -> strategy.upload(Arrays.asList(new UploadBean(big)), false, (l, success) -> mResults.add(success)));
+        waitFor(() -> server.requests.contains("/oss"));
+        UploadUtil.cancelUpload();
+        server.held.clear();
+        // The stand-in handles one request at a time, so this answers after the held POST is done.
+        new java.net.URL(server.url() + "page/after").openStream().close();
+        assertTrue(server.files.isEmpty());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.pelbelia.im.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -165,14 +164,14 @@ public class ChatSettingActivityTest extends TestSupport {
     }
 
     @Test
-    public void nothingActsBeforeTheInfoHasLoaded() throws Exception {
+    public void onlyBackActsBeforeTheInfoHasLoaded() throws Exception {
         server.failing.add("User.getUserInfo");
         ChatSettingActivity activity = open("10002", false);
         waitFor(() -> server.requests.contains("User.getUserInfo"));
-        activity.findViewById(R.id.exchange_title_back).performClick();
         activity.findViewById(R.id.rl_complain).performClick();
-        assertFalse(activity.isFinishing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
-        assertNotNull(activity.findViewById(R.id.rl_top_switch));
+        assertFalse(activity.isFinishing());
+        activity.findViewById(R.id.exchange_title_back).performClick();
+        assertTrue(activity.isFinishing());
     }
 }

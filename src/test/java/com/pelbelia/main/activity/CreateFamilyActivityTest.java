@@ -75,9 +75,14 @@ public class CreateFamilyActivityTest extends TestSupport {
         fill(activity, "族长", mobile, "星光家族", "12");
         EventBus.getDefault().post(new ImgEvent(Arrays.asList(image("family.png"))));
         activity.findViewById(R.id.xieyiView).performClick();
+        server.held.add("Family.createFamily");
         activity.findViewById(R.id.btn_create).performClick();
+        // The modal loading dialog stays through the upload and the create request.
         waitFor(() -> server.requests.contains("Family.createFamily"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        server.held.clear();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         return server.families.isEmpty() ? null : server.families.get(0);
     }
 

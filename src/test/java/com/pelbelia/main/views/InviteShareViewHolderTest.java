@@ -132,6 +132,18 @@ public class InviteShareViewHolderTest extends TestSupport {
         assertClosed();
     }
 
+    @Test
+    public void saveFailureIsReported() throws Exception {
+        openInvite(null);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.delete();
+        // A Pictures folder that takes no new files, as without the storage permission.
+        java.nio.file.Files.createSymbolicLink(pictures.toPath(), java.nio.file.Paths.get("/proc/self"));
+        mActivity.findViewById(R.id.btn_save).performClick();
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(mActivity.findViewById(R.id.shareView) != null);
+    }
+
     private void assertShared(int button, int scene) throws Exception {
         openInvite(null);
         mActivity.findViewById(button).performClick();
