@@ -147,15 +147,15 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
         }
         setStatusBar();
         setContentView(R.layout.activity_launcher);
-        if (Build.VERSION.SDK_INT != 26) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             //启动页设置竖屏，8.0 除外
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         mContext = this;
-        mRoot = (ViewGroup) findViewById(R.id.root);
-        mCover = (ImageView) findViewById(R.id.cover);
-        mCircleProgress = (CircleProgress) findViewById(R.id.progress);
-        mContainer = (ViewGroup) findViewById(R.id.container);
+        mRoot = findViewById(R.id.root);
+        mCover = findViewById(R.id.cover);
+        mCircleProgress = findViewById(R.id.progress);
+        mContainer = findViewById(R.id.container);
         mBtnSkipImage = findViewById(R.id.btn_skip_img);
         mBtnSkipVideo = findViewById(R.id.btn_skip_video);
         mBtnSkipImage.setOnClickListener(this);
@@ -188,12 +188,12 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
         Intent service = new Intent(this.getApplicationContext(), ConnectService.class);
         startService(service);
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             JobScheduler jobScheduler = (JobScheduler) getSystemService(JOB_SCHEDULER_SERVICE);
 
             // Job id 1, every 5 × 60 × 1000 = 300000 ms, on any network. Scheduling again with the
             // same id replaces the earlier job.
-            JobInfo build = new JobInfo.Builder(1, new ComponentName(getPackageName(), WakeupService.class.getName()))
+            JobInfo jobInfo = new JobInfo.Builder(1, new ComponentName(getPackageName(), WakeupService.class.getName()))
                     .setPeriodic(5 * 60 * 1000)
                     .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                     .build();
@@ -202,7 +202,7 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
             if (jobScheduler == null) {
                 return;
             }
-            jobScheduler.schedule(build);
+            jobScheduler.schedule(jobInfo);
 
         }
 
@@ -255,7 +255,7 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
                 // so this step never blocks startup.
                 if (info != null && info.length > 0 && !TextUtils.isEmpty(info[0])) {
                     try {
-                        com.alibaba.fastjson.JSONObject data = com.alibaba.fastjson.JSONObject.parseObject(info[0]);
+                        JSONObject data = JSONObject.parseObject(info[0]);
                         safeCode = data.getString("safe_code");
                         Log.i("getAppSafeCode", "safe_code received");
                     } catch (Exception e) {
@@ -274,14 +274,14 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
             }
         });
     }
-    void submitAppSafeCode(String  MiniId) {
-        CommonHttpUtil.submitAppSafeCode(MiniId , new HttpCallback() {
+    void submitAppSafeCode(String inputSafeCode) {
+        CommonHttpUtil.submitAppSafeCode(inputSafeCode, new HttpCallback() {
             @Override
             public void onSuccess(int code, String msg, String[] info) {
                 if (info != null && info.length > 0 && !TextUtils.isEmpty(info[0])) {
                     try {
                         Log.i("getAppSafeCode", "submitAppSafeCode==" + info[0]);
-                        com.alibaba.fastjson.JSONObject data = com.alibaba.fastjson.JSONObject.parseObject(info[0]);
+                        JSONObject data = JSONObject.parseObject(info[0]);
                         String url = data.getString("url");
                         // Only a "url" of "login" hides the input panel and continues to config.
                         // Any other value, or a parse error, leaves the panel shown.
@@ -326,12 +326,12 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
                         checkUidAndToken();
                     } else {
                         try {
-                            com.alibaba.fastjson.JSONObject adInfoJson = com.alibaba.fastjson.JSON.parseObject(adInfo);
+                            JSONObject adInfoJson = JSON.parseObject(adInfo);
                             int switchVal = adInfoJson.getIntValue("switch");
                             // "switch" 1 enables ads. "type" 0 means images and anything else
                             // means one video. "time" is in seconds and is converted to ms here.
                             if (switchVal == 1) {
-                                List<AdBean> adList = com.alibaba.fastjson.JSON.parseArray(adInfoJson.getString("list"), AdBean.class);
+                                List<AdBean> adList = JSON.parseArray(adInfoJson.getString("list"), AdBean.class);
                                 if (adList == null || adList.size() <= 0) {
                                     checkUidAndToken();
                                 } else {
@@ -1260,8 +1260,8 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
                     float videoHeight = bundle.getInt("EVT_PARAM2", 0);
                     if (mVideoView != null && videoWidth > 0 && videoHeight > 0) {
                         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mVideoView.getLayoutParams();
-                        // -1 is MATCH_PARENT, which portrait videos keep.
-                        int targetHeight = -1;
+                        // Portrait videos keep MATCH_PARENT.
+                        int targetHeight = ViewGroup.LayoutParams.MATCH_PARENT;
                         if (videoWidth >= videoHeight) {
                             params.gravity = Gravity.CENTER_VERTICAL;
                             // Landscape or square video is scaled to the view width and centered.
@@ -1298,31 +1298,22 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
      */
     public static boolean isEmulator(){
         // True as soon as any one of these build properties matches.
-        boolean isAdopt = false;
-        if (Build.FINGERPRINT.startsWith("generic")
+        return Build.FINGERPRINT.startsWith("generic")
                 || Build.FINGERPRINT.startsWith("unknown")
                 || Build.MODEL.contains("google_sdk")
                 || Build.MODEL.contains("Emulator")
                 || Build.MODEL.contains("Android SDK built for x86")
                 || Build.MANUFACTURER.contains("Genymotion")
                 || (Build.BRAND.startsWith("generic") && Build.DEVICE.startsWith("generic"))
-                || "google_sdk".equals(Build.PRODUCT)){
-            isAdopt = true;
-        }
-        return isAdopt;
+                || "google_sdk".equals(Build.PRODUCT);
     }
     public static boolean isAdopt(Context context) {
-        boolean isAdopt = false;
         Intent batteryInfoIntent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         // 99999 is the default when an extra is absent, so a missing reading never matches the
         // values checked below.
         int voltage = batteryInfoIntent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 99999);
         int temperature = batteryInfoIntent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 99999);
         // Both readings must match one of the two pairs.
-        if ((voltage == 0 && temperature == 0) || (voltage == 10000 && temperature == 0)) {
-            isAdopt = true;
-        }
-
-        return isAdopt;
+        return (voltage == 0 && temperature == 0) || (voltage == 10000 && temperature == 0);
     }
 }
