@@ -38,7 +38,7 @@ public class ChatSettingActivity extends AbsActivity implements View.OnClickList
     private String mUid;
     private ImUserBean mUserBean;
     private View mBack;
-    private View mpPullBlack;
+    private View mPullBlack;
     private int mIs_follow;
     private int mIs_black;
     private RoundedImageView mSetting_my_photo;
@@ -49,7 +49,7 @@ public class ChatSettingActivity extends AbsActivity implements View.OnClickList
     private RelativeLayout mDynamic_photo_layout;
     private RelativeLayout mRl_complain;
     private RelativeLayout mRl_clear_chat;
-    private Switch mRl_top_switch;
+    private Switch mTopSwitch;
     private RelativeLayout mSexLayout;
     private TextView mAgeTextView;
     private TextView mMainPageTextView;
@@ -75,17 +75,17 @@ public class ChatSettingActivity extends AbsActivity implements View.OnClickList
 
 
     private void initView() {
-        mSetting_my_photo = (RoundedImageView) findViewById(R.id.setting_my_photo);
-        mPersonal_main_page_name = (TextView) findViewById(R.id.personal_main_page_name);
-        mPersonal_caicai_number = (TextView) findViewById(R.id.personal_caicai_number);
-        mLl_to_main_page = (LinearLayout) findViewById(R.id.ll_to_main_page);
-        mDynamic_photo_layout = (RelativeLayout) findViewById(R.id.personal_main_page_dynamic_photo_layout);
-        mDynamicImages[0] = (RoundedImageView) findViewById(R.id.personal_main_page_dynamic_photo_1);
-        mDynamicImages[1] = (RoundedImageView) findViewById(R.id.personal_main_page_dynamic_photo_2);
-        mDynamicImages[2] = (RoundedImageView) findViewById(R.id.personal_main_page_dynamic_photo_3);
-        mRl_complain = (RelativeLayout) findViewById(R.id.rl_complain);
-        mRl_clear_chat = (RelativeLayout) findViewById(R.id.rl_clear_chat);
-        mRl_top_switch = (Switch) findViewById(R.id.rl_top_switch);
+        mSetting_my_photo = findViewById(R.id.setting_my_photo);
+        mPersonal_main_page_name = findViewById(R.id.personal_main_page_name);
+        mPersonal_caicai_number = findViewById(R.id.personal_caicai_number);
+        mLl_to_main_page = findViewById(R.id.ll_to_main_page);
+        mDynamic_photo_layout = findViewById(R.id.personal_main_page_dynamic_photo_layout);
+        mDynamicImages[0] = findViewById(R.id.personal_main_page_dynamic_photo_1);
+        mDynamicImages[1] = findViewById(R.id.personal_main_page_dynamic_photo_2);
+        mDynamicImages[2] = findViewById(R.id.personal_main_page_dynamic_photo_3);
+        mRl_complain = findViewById(R.id.rl_complain);
+        mRl_clear_chat = findViewById(R.id.rl_clear_chat);
+        mTopSwitch = findViewById(R.id.rl_top_switch);
         mSexLayout = findViewById(R.id.sex);
         mAgeTextView = findViewById(R.id.age);
         mMainPageTextView = findViewById(R.id.main_page_text);
@@ -95,7 +95,7 @@ public class ChatSettingActivity extends AbsActivity implements View.OnClickList
         mDynamic_photo_layout.setOnClickListener(this);
         mRl_complain.setOnClickListener(this);
         mRl_clear_chat.setOnClickListener(this);
-        mRl_top_switch.setOnClickListener(this);
+        mTopSwitch.setOnClickListener(this);
         initTitle();
     }
 
@@ -104,7 +104,7 @@ public class ChatSettingActivity extends AbsActivity implements View.OnClickList
      * loads the home page to get the photo row.
      */
     private void setUserObj() {
-        String userId = ((UserBean)(getIntent().getParcelableExtra("userBean"))).getId();
+        String userId = ((UserBean) getIntent().getParcelableExtra("userBean")).getId();
         ImHttpUtil.getImUserInfo(userId, new HttpCallback() {
             @Override
             public void onSuccess(int code, String msg, String[] info) {
@@ -120,7 +120,7 @@ public class ChatSettingActivity extends AbsActivity implements View.OnClickList
 
                     // The switch is set from the server's pin state, which onClick later relies on
                     // to choose the pin or unpin request.
-                    mRl_top_switch.setChecked(mUserBean.isTop());
+                    mTopSwitch.setChecked(mUserBean.isTop());
                     // 编号
                     mPersonal_caicai_number.setText("觅乐号:" + mUserBean.getId());
                     // 年龄和性别
@@ -206,9 +206,9 @@ public class ChatSettingActivity extends AbsActivity implements View.OnClickList
 
     private void initTitle() {
         mBack = findViewById(R.id.exchange_title_back);
-        mpPullBlack = findViewById(R.id.rl_chat_pull_black);
+        mPullBlack = findViewById(R.id.rl_chat_pull_black);
         mBack.setOnClickListener(this);
-        mpPullBlack.setOnClickListener(this);
+        mPullBlack.setOnClickListener(this);
     }
 
     /**
@@ -243,7 +243,7 @@ public class ChatSettingActivity extends AbsActivity implements View.OnClickList
         if (mUserBean == null && v != mBack) return;
         if (v == mBack) {
             finish();
-        } else if (v == mpPullBlack) {
+        } else if (v == mPullBlack) {
 
 
             String userId = mUserBean.getId();
@@ -269,7 +269,7 @@ public class ChatSettingActivity extends AbsActivity implements View.OnClickList
         } else if (v == mRl_clear_chat) {
             // 通知清空与对方的聊天记录
             EventBus.getDefault().post(new ImRemoveAllMsgEvent(mUserBean.getId()));
-        } else if (v == mRl_top_switch) {
+        } else if (v == mTopSwitch) {
             // 置顶
             V2TIMManager.getConversationManager().pinConversation("c2c_" + mUserBean.getId(), !mUserBean.isTop(), new V2TIMCallback() {
                 @Override
@@ -280,7 +280,7 @@ public class ChatSettingActivity extends AbsActivity implements View.OnClickList
                 @Override
                 public void onError(int code, String desc) {
                     Log.i("imsdk", "failure, code:" + code + ", desc:" + desc);
-                    mRl_top_switch.setChecked(mUserBean.isTop());
+                    mTopSwitch.setChecked(mUserBean.isTop());
                 }
             });
         }
