@@ -68,7 +68,7 @@ public class CreateFamilyActivity extends AbsActivity implements View.OnClickLis
     private TextView xieyi;
     private View checkbox;
     private boolean agree = false;
-    private List<UploadBean> mUploadList = new ArrayList<>();;
+    private List<UploadBean> mUploadList = new ArrayList<>();
     private Dialog mChooseImageDialog;
     private UploadStrategy mUploadStrategy;
     private ProcessImageUtil mImageUtil;
@@ -233,17 +233,17 @@ public class CreateFamilyActivity extends AbsActivity implements View.OnClickLis
             }
 
             @Override
-            public void onDisplayImg(Context mContext1, UploadBean data, ImageView view) {
+            public void onDisplayImg(Context context, UploadBean data, ImageView view) {
                 // A remote URL, when set, is preferred over the local file; DiskCacheStrategy.NONE
                 // keeps these thumbnails out of Glide's disk cache.
                 if (data.getRemoteAccessUrl() != null) {
-                    Glide.with(mContext1)
+                    Glide.with(context)
                             .load(data.getRemoteAccessUrl())
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .centerCrop()
                             .into(view);
                 } else {
-                    Glide.with(mContext1)
+                    Glide.with(context)
                             .load(data.getOriginFile())
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .centerCrop()
@@ -420,7 +420,7 @@ public class CreateFamilyActivity extends AbsActivity implements View.OnClickLis
      */
     private String extractUrlPath(String fullUrl) {
         try {
-            android.net.Uri uri = android.net.Uri.parse(fullUrl);
+            Uri uri = Uri.parse(fullUrl);
             String path = uri.getPath();
 
             if (TextUtils.isEmpty(path)) {
@@ -486,8 +486,6 @@ public class CreateFamilyActivity extends AbsActivity implements View.OnClickLis
     }
 
     public void addBut() {
-        mAdapter.getMaxPic();
-        getPicData().size();
         chooseImage();
     }
 
@@ -527,8 +525,7 @@ public class CreateFamilyActivity extends AbsActivity implements View.OnClickLis
         // With a limit of 1, no image yet and 3 selected, count is 1 - 0 = 1, so only the first
         // selected image is added.
         for (int i = 0; i < count; i++) {
-            UploadBean mNineGridBean = uploadBeanList.get(i);
-            mUploadList.add(mNineGridBean);
+            mUploadList.add(uploadBeanList.get(i));
         }
         // The button state is refreshed before the adapter is redrawn, since adding an image can
         // complete the form.
