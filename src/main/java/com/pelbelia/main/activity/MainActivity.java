@@ -3,7 +3,6 @@ package com.pelbelia.main.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.pelbelia.common.CommonAppConfig;
 import com.pelbelia.common.activity.AbsActivity;
@@ -41,7 +40,7 @@ public class MainActivity extends AbsActivity implements View.OnClickListener {
             return;
         }
         String inviteUrl = CommonAppConfig.HOST + "page/invite?uid=" + CommonAppConfig.getInstance().getUid();
-        mInviteShareViewHolder = new InviteShareViewHolder(mContext, (ViewGroup) findViewById(R.id.main_root), 0, this, inviteUrl);
+        mInviteShareViewHolder = new InviteShareViewHolder(mContext, findViewById(R.id.main_root), 0, this, inviteUrl);
         mInviteShareViewHolder.addToParent();
         mInviteShareViewHolder.setActionListener(new InviteShareViewHolder.ActionListener() {
             @Override

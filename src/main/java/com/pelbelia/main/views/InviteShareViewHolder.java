@@ -78,19 +78,19 @@ public class InviteShareViewHolder extends AbsViewHolder implements View.OnClick
 
     @Override
     public void init() {
-        this.image = (ImageView) this.findViewById(R.id.image);
-        this.avatar = (ImageView) this.findViewById(R.id.avatar);
-        this.qrcode = (ImageView) this.findViewById(R.id.qrcode);
-        this.root = (View) this.findViewById(R.id.root);
+        this.image = this.findViewById(R.id.image);
+        this.avatar = this.findViewById(R.id.avatar);
+        this.qrcode = this.findViewById(R.id.qrcode);
+        this.root = this.findViewById(R.id.root);
         this.root.setOnClickListener(this);
-        this.shareView = (ConstraintLayout) this.findViewById(R.id.shareView);
-        this.name = (TextView) this.findViewById(R.id.name);
-        this.userid = (TextView) this.findViewById(R.id.userid);
+        this.shareView = this.findViewById(R.id.shareView);
+        this.name = this.findViewById(R.id.name);
+        this.userid = this.findViewById(R.id.userid);
         this.findViewById(R.id.btn_link).setOnClickListener(this);
         this.findViewById(R.id.btn_save).setOnClickListener(this);
         this.findViewById(R.id.btn_share_wx).setOnClickListener(this);
         this.findViewById(R.id.btn_share_circle).setOnClickListener(this);
-        harmonyApkUrlView = (TextView) this.findViewById(R.id.harmony_apk_url);
+        harmonyApkUrlView = this.findViewById(R.id.harmony_apk_url);
         this.findViewById(R.id.harmony_apk_copy).setOnClickListener(this);
         // Cached config fills the download URL at once when it has one. The network result then
         // overwrites it, and clears it if the fresh config has none.
@@ -187,9 +187,9 @@ public class InviteShareViewHolder extends AbsViewHolder implements View.OnClick
             clipboard.setPrimaryClip(clip);
             ToastUtil.show("复制成功");
         } else if (id == R.id.btn_link) {
-            ClipboardManager clipboard2 = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-            ClipData clip2 = ClipData.newPlainText("text", inviteUrl);
-            clipboard2.setPrimaryClip(clip2);
+            ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipData clip = ClipData.newPlainText("text", inviteUrl);
+            clipboard.setPrimaryClip(clip);
             ToastUtil.show(com.pelbelia.im.R.string.copy_success);
             // setActionListener must be called before any button is clicked, because the listener
             // is called here and below without a null check.
@@ -216,13 +216,12 @@ public class InviteShareViewHolder extends AbsViewHolder implements View.OnClick
             msg.title = config.getAgentShareTitle();
             msg.description = config.getAgentShareDes();
 
-            Bitmap thumbBMp = null;
             // The full-size logo is recycled right after scaling. Only the 150x150 copy is encoded
             // into thumbData.
             Bitmap originBmp = BitmapFactory.decodeResource(mActivity.getResources(), R.mipmap.applogo);
-            thumbBMp = Bitmap.createScaledBitmap(originBmp, 150, 150, true);
+            Bitmap thumbBmp = Bitmap.createScaledBitmap(originBmp, 150, 150, true);
             originBmp.recycle();
-            msg.thumbData = Util.bmpToByteArray(thumbBMp, true);  //设置缩略图
+            msg.thumbData = Util.bmpToByteArray(thumbBmp, true);  //设置缩略图
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             // A prefix plus millis, for example "webpage" with 12345 gives "webpage12345", so each
             // request gets its own transaction id.
@@ -248,11 +247,10 @@ public class InviteShareViewHolder extends AbsViewHolder implements View.OnClick
             msg.title = config.getAgentShareTitle();
             msg.description = config.getAgentShareDes();
 
-            Bitmap thumbBMp = null;
             Bitmap originBmp = BitmapFactory.decodeResource(mActivity.getResources(), R.mipmap.applogo);
-            thumbBMp = Bitmap.createScaledBitmap(originBmp, 150, 150, true);
+            Bitmap thumbBmp = Bitmap.createScaledBitmap(originBmp, 150, 150, true);
             originBmp.recycle();
-            msg.thumbData = Util.bmpToByteArray(thumbBMp, true);  //设置缩略图
+            msg.thumbData = Util.bmpToByteArray(thumbBmp, true);  //设置缩略图
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = buildTransaction("webpage");
             req.message = msg;
