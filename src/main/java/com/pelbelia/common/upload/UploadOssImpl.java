@@ -284,7 +284,7 @@ public class UploadOssImpl implements UploadStrategy {
                         if (String.valueOf(code).equals(successStatus)) {
                             String key = ossInfo.getKey();
                             bean.setRemoteFileName(key);
-                            // 中文注释：remoteAccessUrl 也存储 object key。
+                            // remoteAccessUrl 也存储 object key。
                             bean.setRemoteAccessUrl(key);
                             bean.setSuccess(true);
                             L.e(TAG, "upload success key=" + key);
